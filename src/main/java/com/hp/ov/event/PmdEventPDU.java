@@ -99,8 +99,7 @@ public final class PmdEventPDU
 		String sTmp ;
 		PmdEventVarbind pVb;
 		
-		// Same OID as PmdEventVarbind.openViewOVwOIDId; keep the two in step.
-		pVb = this.getVarbindByOID(".1.3.6.1.4.1.11.2.17.2.3.0");
+		pVb = this.getVarbindByOID(PmdEventVarbind.openViewOVwOIDId);
 		
 		if (pVb != null) {
 			sTmp = pVb.getValue();
@@ -123,9 +122,8 @@ public final class PmdEventPDU
 			return this.specificHPevent;
 	}
 	public String getEventSrc()  {
-		// Same OID as PmdEventVarbind.openViewSourceNameId. A missing varbind gives "", a present
-		// one returns its value unchanged.
-		PmdEventVarbind pVb= this.getVarbindByOID(".1.3.6.1.4.1.11.2.17.2.2.0");
+		// A missing varbind gives "", a present one returns its value unchanged.
+		PmdEventVarbind pVb= this.getVarbindByOID(PmdEventVarbind.openViewSourceNameId);
 		if (pVb != null)
 			return pVb.getValue();
 		else
