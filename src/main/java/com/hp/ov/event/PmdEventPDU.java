@@ -174,8 +174,7 @@ public final class PmdEventPDU
 				if ((strValue != null) && (strValue.length() > 0)) {
 					try {
 						// "1700000000" parses; text such as "12:30" falls through to the fallback.
-						long val = java.lang.Long.parseLong(strValue);
-						return val;
+						return Long.parseLong(strValue);
 					} catch (NumberFormatException e) {}
 				}
 			}
@@ -316,7 +315,7 @@ public final class PmdEventPDU
 		
 		if (inetAddresses[which] == null) {
 			// could not easily map the node, use hex for the address
-			return "Unknown_Host_" + java.lang.Long.toHexString(ipaddr);
+			return "Unknown_Host_" + Long.toHexString(ipaddr);
 		}
 		
 		if (numericAddress) {
@@ -346,16 +345,13 @@ public final class PmdEventPDU
 			ipv4 = ipv4 >>> 8;
 		}
 		
-		InetAddress result;
 		try {
 			// getByAddress does no lookup; it throws only for an illegal array length, which a
 			// 4-byte array never has.
-			result = InetAddress.getByAddress(bAddr);
+			return InetAddress.getByAddress(bAddr);
 		} catch(UnknownHostException ex) {
 			return null;
 		}
-		
-		return result;
 	}
 	
 	
