@@ -55,7 +55,7 @@ final class PmdEventNative
 	
 	/* send */
 	protected synchronized native static String sendEvent(long session_num,
-										long temp_sock,
+										long ipaddr,
 										String enterpriseOID,
 										String varBind0,
 										String varBind1,

@@ -95,8 +95,8 @@ public class PmdEventSession
     }
 
   
-     public static void enableDbg(boolean how){
-     	PmdEventNative.OVsnmpEnableDbg(how);
+     public static void enableDbg(boolean enable){
+     	PmdEventNative.OVsnmpEnableDbg(enable);
      	
      }
      
